@@ -1,0 +1,27 @@
+package com.elleria.numtrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenTest {
+
+	@Test
+	public void newGameWithRandomInfiniteOpensFieldOf1000Rows() {
+		Numtrix start = Robolectric.setupActivity(Numtrix.class);
+		start.findViewById(R.id.bNRn).performClick();
+		start.findViewById(R.id.bFInf).performClick();
+		start.findViewById(R.id.bNew).performClick();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(DigitsActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(DigitsActivity.class, next).setup();
+		assertEquals(1000, GameField.FieldHeight);
+	}
+}
