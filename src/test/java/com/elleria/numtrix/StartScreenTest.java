@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +24,16 @@ public class StartScreenTest {
 		assertEquals(DigitsActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(DigitsActivity.class, next).setup();
 		assertEquals(1000, GameField.FieldHeight);
+	}
+
+	@Test
+	public void rulesOpensHelpWithTheRules() {
+		Numtrix start = Robolectric.setupActivity(Numtrix.class);
+		start.findViewById(R.id.bRules).performClick();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next).setup().get();
+		TextView rules = help.findViewById(R.id.rules);
+		assertEquals(help.getString(R.string.rules), rules.getText().toString());
 	}
 }
