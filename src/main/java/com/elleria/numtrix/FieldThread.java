@@ -66,7 +66,7 @@ class FieldThread extends Thread {
 		mText.setTextAlign(Paint.Align.RIGHT);
 		mText.setTextSize(gameField.TileSize*2);
 		mText.setAntiAlias(true);
-		
+		canvas.drawText(Integer.toString(gameField.Score), gameField.TileSize*GameField.FieldWidth, gameField.TileSize*2, mText);
 	}
 	
 	public void ShowTile(Canvas canvas, int x, int y)

@@ -624,6 +624,8 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 					Moves = CalcMoves();
 					// set the backup field for Undo options
 					BackUpField();
+					// The save is loaded once; later InitFieldData calls start new games.
+					NumtrixApplication.Continue = false;
 				} catch (ClassNotFoundException e) {
 					Log.e("Load object Error -------------->", e.getMessage()+e.getLocalizedMessage()+e.getCause());			 //$NON-NLS-1$
 					// Continue is cleared before InitFieldData, otherwise it would call LoadField

@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -349,6 +351,19 @@ public class Numtrix extends Activity implements View.OnClickListener , Compound
 		return dialog;
 	}
 	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, GameField.IDD_ABOUT, 0, getString(R.string.mn_about));
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != GameField.IDD_ABOUT) return false;
+		showDialog(GameField.IDD_ABOUT);
+		return true;
+	}
+
 	/**
 	 * An active ad-free period hides the ad on its own. Otherwise the ad and purchase button are
 	 * hidden only after billing has answered and reported ownership.

@@ -31,11 +31,9 @@ public class RunApp {
 		Numtrix start = Robolectric.setupActivity(Numtrix.class);
 		save(picture(start.getWindow().getDecorView()), "start.png");
 		start.findViewById(R.id.bNew).performClick();
-		DigitsActivity game = Robolectric.buildActivity(DigitsActivity.class,
-				shadowOf(start).getNextStartedActivity()).setup().get();
+		DigitsActivity game = AppHost.openGame(shadowOf(start).getNextStartedActivity());
 		View field = game.findViewById(R.id.GameField);
-		ShadowBitmapSurfaceView.create(game.field);
-		Bitmap frame = ShadowBitmapSurfaceView.destroy(game.field);
+		Bitmap frame = ShadowBitmapSurfaceView.frame(game.field);
 		Bitmap screen = picture(game.getWindow().getDecorView());
 		new Canvas(screen).drawBitmap(frame, field.getLeft(), field.getTop(), null);
 		save(screen, "game.png");

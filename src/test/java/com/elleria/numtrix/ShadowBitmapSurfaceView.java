@@ -46,20 +46,27 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 		return ((ShadowBitmapSurfaceView) Shadow.extract(view)).holder;
 	}
 
-	/** Gives the view its surface and waits until a whole frame has been drawn on it. */
-	static void create(SurfaceView view) throws InterruptedException {
+	/** Gives the view its surface: the field starts drawing on it. */
+	static void create(SurfaceView view) {
 		BitmapHolder holder = holderOf(view);
 		holder.bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
 			callback.surfaceCreated(holder);
-		holder.frames.acquire();
 	}
 
-	/** Takes the surface away again and returns its last frame, whole once the drawing has ended. */
-	static Bitmap destroy(SurfaceView view) {
+	/** Takes the surface away again; the drawing has ended when this returns. */
+	static void destroy(SurfaceView view) {
 		BitmapHolder holder = holderOf(view);
 		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks()))
 			callback.surfaceDestroyed(holder);
+	}
+
+	/** Waits for a whole frame begun after this call, then destroys the surface and returns the frame. */
+	static Bitmap frame(SurfaceView view) throws InterruptedException {
+		BitmapHolder holder = holderOf(view);
+		holder.frames.drainPermits();
+		holder.frames.acquire(2);
+		destroy(view);
 		return holder.bitmap;
 	}
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -35,5 +36,13 @@ public class StartScreenTest {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next).setup().get();
 		TextView rules = help.findViewById(R.id.rules);
 		assertEquals(help.getString(R.string.rules), rules.getText().toString());
+	}
+
+	@Test
+	public void aboutMenuShowsTheVersion() {
+		Numtrix start = Robolectric.setupActivity(Numtrix.class);
+		AppHost.menu(start, GameField.IDD_ABOUT);
+		TextView ver = ShadowDialog.getLatestDialog().findViewById(R.id.ver);
+		assertEquals(start.getString(R.string.nm_about) + "1.0", ver.getText().toString());
 	}
 }
