@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -51,6 +53,17 @@ final class AppHost {
 	static void click(int button) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of the dialog shown last, whose view is a TextView. */
+	static String dialogText() {
+		return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
+	}
+
+	/** Empties the field, then puts value v at column x, row y for each triple x, y, v. */
+	static void lay(GameField field, int... cells) {
+		for (int[] column : field.FieldData) java.util.Arrays.fill(column, GameField.FD_NONE);
+		for (int i = 0; i < cells.length; i += 3) field.FieldData[cells[i]][cells[i + 1]] = cells[i + 2];
 	}
 
 	static void touch(GameField field, int action, int x, int y) {
