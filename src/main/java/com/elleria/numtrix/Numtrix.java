@@ -359,8 +359,10 @@ public class Numtrix extends Activity implements View.OnClickListener , Compound
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() != GameField.IDD_ABOUT) return false;
-		showDialog(GameField.IDD_ABOUT);
+		switch (item.getItemId()) {
+			case GameField.IDD_ABOUT: showDialog(GameField.IDD_ABOUT); break;
+			default: return false;
+		}
 		return true;
 	}
 
