@@ -32,10 +32,9 @@ public class RunApp {
 		save(picture(start.getWindow().getDecorView()), "start.png");
 		start.findViewById(R.id.bNew).performClick();
 		DigitsActivity game = AppHost.openGame(shadowOf(start).getNextStartedActivity());
-		View field = game.findViewById(R.id.GameField);
 		Bitmap frame = ShadowBitmapSurfaceView.frame(game.field);
 		Bitmap screen = picture(game.getWindow().getDecorView());
-		new Canvas(screen).drawBitmap(frame, field.getLeft(), field.getTop(), null);
+		new Canvas(screen).drawBitmap(frame, game.field.getLeft(), game.field.getTop(), null);
 		save(screen, "game.png");
 	}
 
