@@ -16,7 +16,7 @@ import android.view.SurfaceHolder;
  */
 class FieldThread extends Thread {
 	private SurfaceHolder surfaceHolder;
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private GameField gameField;
 	private Bitmap BackSized;
 

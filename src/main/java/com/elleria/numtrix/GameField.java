@@ -336,6 +336,7 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 				 for(int dx=0;dx<FieldWidth;dx++)
 					 FieldData[dx][FieldHeight-1]=FD_NONE;	
 				 cleared = true;
+				 break;
 			 }
 		 }
 		 // score add for empty line
@@ -596,8 +597,7 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 		 mainActivity = activity;
 	 }
 	 public void SaveField() {
-		 try {
-			FileOutputStream fos = mainActivity.openFileOutput("field.dat", Context.MODE_PRIVATE); //$NON-NLS-1$
+		 try (FileOutputStream fos = mainActivity.openFileOutput("field.dat", Context.MODE_PRIVATE)) { //$NON-NLS-1$
 			  ObjectOutputStream oos = new ObjectOutputStream (fos); 
 			  // The write order here must match the read order in LoadField. Moves is not saved;
 			  // it is recomputed on load.
@@ -605,7 +605,6 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 			  oos.writeObject(Score);
 			  oos.writeObject(Hints);
 			  oos.writeObject(FieldData);
-			  fos.close();
 		} catch (IOException e) {
 			Log.e("File IO Error -------------->", e.getMessage()+e.getLocalizedMessage()+e.getCause());			 //$NON-NLS-1$
 		}
@@ -614,9 +613,9 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 		 try {
 			 if (mainActivity != null) {
 			FileInputStream fis = mainActivity.openFileInput("field.dat"); //$NON-NLS-1$
-			ObjectInputStream ois = new ObjectInputStream (fis);
 			 
 				try {
+					ObjectInputStream ois = new ObjectInputStream (fis);
 					FieldHeight = (Integer) ois.readObject();
 					Score = (Integer) ois.readObject();
 				    Hints = (Boolean) ois.readObject();
@@ -632,9 +631,10 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 					// again and repeat the failure.
 					NumtrixApplication.Continue = false;
 					InitFieldData();	
+				} finally {
+					fis.close();
 				}
 				
-			fis.close();
 			 }
 		} catch (IOException e) {
 			Log.e("File IO Error -------------->", e.getMessage()+e.getLocalizedMessage()+e.getCause());			 //$NON-NLS-1$

@@ -41,13 +41,18 @@ public class GameFieldTest {
 	}
 
 	@Test
-	public void emptyRowIsRemovedFor100AndTheArrowFollowsTheLastDigit() {
+	public void eachEmptyRowIsRemovedFor100AndTheArrowFollowsTheLastDigit() {
 		AppHost.lay(field, 0, 1, 5, 0, 2, GameField.FD_ARROW);
 		field.CheckEmptyLine();
 		assertEquals(100, field.Score);
 		assertEquals(5, field.FieldData[0][0]);
 		assertEquals(GameField.FD_ARROW, field.FieldData[0][1]);
 		assertEquals(GameField.FD_NONE, field.FieldData[0][2]);
+
+		AppHost.lay(field, 0, 1, 5, 0, 3, 6);
+		field.CheckEmptyLine();
+		assertEquals(300, field.Score);
+		assertEquals(6, field.FieldData[0][1]);
 	}
 
 	@Test

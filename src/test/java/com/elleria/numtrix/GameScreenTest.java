@@ -11,6 +11,10 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -199,5 +203,33 @@ public class GameScreenTest {
 		AppHost.menu(game, DigitsActivity.IDM_NEW);
 		assertEquals(0, game.field.Score);
 		assertEquals(1, game.field.FieldData[0][1]);
+	}
+
+	/** Whether the process holds the file at path open, as its descriptors in /proc show. */
+	private static boolean open(File path) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(path.getCanonicalFile())) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void saveOnAFullDiskAndLoadOfATruncatedSaveLeaveNoFileOpen() throws Exception {
+		File saved = game.getFileStreamPath("field.dat");
+		AppHost.key(game, KeyEvent.KEYCODE_BACK);
+		AppHost.click(DialogInterface.BUTTON_POSITIVE);
+		ShadowBitmapSurfaceView.destroy(field);
+		try (RandomAccessFile file = new RandomAccessFile(saved, "rw")) {
+			file.setLength(file.length() / 2);
+		}
+		NumtrixApplication.Continue = true;
+		game = AppHost.openGame(null);
+		assertEquals(1, game.field.FieldData[0][0]);
+		assertFalse(open(saved));
+
+		saved.delete();
+		Files.createSymbolicLink(saved.toPath(), new File("/dev/full").toPath());
+		game.field.SaveField();
+		assertFalse(open(new File("/dev/full")));
 	}
 }
