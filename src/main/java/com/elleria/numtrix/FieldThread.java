@@ -88,8 +88,8 @@ class FieldThread extends Thread {
 		
 		canvas.drawRect(xp, yp, gameField.TileSize+xp, gameField.TileSize+yp, mPaint);
 		int t=gameField.FieldData[x][y];
-		// Bit 16 marks a tile drawn with a red fill. The low four bits hold its value.
-		if ((t & 16)>0) {
+		// FD_TOUCHED marks the selected tile, drawn with a red fill. The low four bits hold its value.
+		if ((t & GameField.FD_TOUCHED)>0) {
 			mPaint.setColor(Color.RED);
 			mPaint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(xp+1, yp+1, gameField.TileSize+xp, gameField.TileSize+yp, mPaint);
@@ -99,7 +99,7 @@ class FieldThread extends Thread {
 		// 1 to 9 are drawn as digits and 10 as ">". 0 and 11 to 15 draw no text.
 		if (t>0 && t<10)
 		canvas.drawText(Integer.toString(t), gameField.TileSize/2+xp, gameField.TileSize*6/8+yp, mText);
-		if (t==10) canvas.drawText(">", gameField.TileSize/2+xp, gameField.TileSize*6/8+yp, mText);
+		if (t==GameField.FD_ARROW) canvas.drawText(">", gameField.TileSize/2+xp, gameField.TileSize*6/8+yp, mText);
 	}
 	
 	public boolean onTouchEvent(MotionEvent event)

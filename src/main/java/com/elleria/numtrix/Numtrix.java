@@ -312,14 +312,14 @@ public class Numtrix extends Activity implements View.OnClickListener , Compound
 	}
 	
 	/**
-	 * Id 101 builds the about box: nm_about followed by the version name, or "0.00" when the
+	 * IDD_ABOUT builds the about box: nm_about followed by the version name, or "0.00" when the
 	 * package lookup fails. Any other id yields null.
 	 */
 	@Override 
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch(id) {
-        case 101:
+        case GameField.IDD_ABOUT:
         	String sVer = getString(R.string.nm_about);
         	try {
         	PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);        	
