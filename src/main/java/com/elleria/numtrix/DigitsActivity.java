@@ -162,7 +162,7 @@ public class DigitsActivity extends Activity {
     				finish();
     			}
     		});
-    		builder.setNegativeButton(getString(R.string.sure_no), (DialogInterface.OnClickListener) null);
+    		builder.setNegativeButton(getString(R.string.sure_no), null);
     		
     		builder.setCancelable(false);
 			dialog = builder.create();

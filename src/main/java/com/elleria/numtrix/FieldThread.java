@@ -74,7 +74,7 @@ class FieldThread extends Thread {
 		//зная плитку, нужно найти ее координаты на экране
 	int xp=x*gameField.TileSize;
 	// sy is the scroll offset of the current frame, so the tiles move up as it grows.
-	int yp=y*gameField.TileSize-((int)sy);
+	int yp=y*gameField.TileSize-sy;
 		Paint mPaint=new Paint();
 		mPaint.setARGB(255, 96, 96, 96);
 		mPaint.setStrokeWidth(1);

@@ -534,7 +534,6 @@ public class GameField extends SurfaceView implements SurfaceHolder.Callback {
 			 // Back up before extending so Undo removes the appended digits.
 			 BackUpField();
 			 ExtendField();
-			 int TMoves=Moves;
 			 Moves = CalcMoves();
 			 if(Hints&&Moves==0)
 				 Toast.makeText(getContext(), cont.getString(R.string.nomoves),Toast.LENGTH_LONG).show();
