@@ -39,7 +39,7 @@ public class DigitsActivity extends Activity {
 	 */
 	public static final int IDM_NEW = 100;
 	public static final int IDM_BACK = 101;
-	public static final int IDM_MENU = 102;
+	public static final int IDM_EXIT = 102;
 	public static final int IDM_MOVES = 103;
 	private DateFormat df=DateFormat.getDateInstance();
 	private AdView adView;
@@ -127,7 +127,7 @@ public class DigitsActivity extends Activity {
     	Dialog dialog=null;
     	
     	switch (id) {
-    	case IDM_NEW: {
+    	case GameField.IDD_GAMEOVER: {
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		TextView myMsg = new TextView(this);
     		myMsg.setText(getString(R.string.you_win));
@@ -145,7 +145,7 @@ public class DigitsActivity extends Activity {
 			dialog = builder.create();
     	}
 		break;
-    	case IDM_MENU: {
+    	case IDM_EXIT: {
     		// create alert dialog
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     		TextView myMsg = new TextView(this);
@@ -192,7 +192,7 @@ public class DigitsActivity extends Activity {
     	menu.add(0, IDM_NEW, 0, getString(R.string.mn_new)).setIcon(R.drawable.ic_menu_refresh);
     	menu.add(0, IDM_BACK, 0, getString(R.string.mn_back)).setIcon(R.drawable.ic_menu_back);
     	menu.add(0, IDM_MOVES, 0, getString(R.string.mn_hint)).setIcon(R.drawable.ic_menu_help);
-    	menu.add(0, IDM_MENU, 0, getString(R.string.mn_exit)).setIcon(R.drawable.ic_menu_exit);
+    	menu.add(0, IDM_EXIT, 0, getString(R.string.mn_exit)).setIcon(R.drawable.ic_menu_exit);
 
      return super.onCreateOptionsMenu(menu);
     }
@@ -207,7 +207,7 @@ public class DigitsActivity extends Activity {
     		case IDM_BACK: 
     			field.PrevField();
     			break;
-    		case IDM_MENU: showDialog(IDM_MENU); break;
+    		case IDM_EXIT: showDialog(IDM_EXIT); break;
     		case IDM_MOVES:
     			// showDialog reuses a dialog once it is built, so it is removed first to rebuild
     			// the text with the current GameField.Moves.
@@ -245,7 +245,7 @@ public class DigitsActivity extends Activity {
            // Back opens the exit confirmation instead of finishing at once, so the field is saved
            // on exit.
            case KeyEvent.KEYCODE_BACK:
-        	   showDialog(IDM_MENU);
+        	   showDialog(IDM_EXIT);
                res = true;
                break;
            default:

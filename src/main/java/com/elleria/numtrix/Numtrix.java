@@ -183,12 +183,12 @@ public class Numtrix extends Activity implements View.OnClickListener , Compound
 	            public void onAdFailedToLoad(int errorcode) {
 	        }
 	    });	    
-		    Button CalcButton = (Button) this.findViewById(R.id.bNew);
-		    CalcButton.setOnClickListener(this);
+		    Button NewButton = (Button) this.findViewById(R.id.bNew);
+		    NewButton.setOnClickListener(this);
 		    Button ContButton = (Button) this.findViewById(R.id.bContinue);
 		    ContButton.setOnClickListener(this);
-		    Button ClearButton = (Button) this.findViewById(R.id.bRules);
-		    ClearButton.setOnClickListener(this);
+		    Button RulesButton = (Button) this.findViewById(R.id.bRules);
+		    RulesButton.setOnClickListener(this);
 		    bnAbout.setOnClickListener(this);		    
 		    bNSt = (RadioButton)findViewById(R.id.bNSt);
 		    bNRn = (RadioButton)findViewById(R.id.bNRn);

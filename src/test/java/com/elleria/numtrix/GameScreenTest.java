@@ -179,7 +179,7 @@ public class GameScreenTest {
 
 	@Test
 	public void exitNoStaysOnTheGame() {
-		AppHost.menu(game, DigitsActivity.IDM_MENU);
+		AppHost.menu(game, DigitsActivity.IDM_EXIT);
 		assertEquals(game.getString(R.string.sure_exit), AppHost.dialogText());
 		AppHost.click(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(game.isFinishing());
